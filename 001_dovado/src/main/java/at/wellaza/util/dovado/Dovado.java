@@ -203,6 +203,7 @@ public class Dovado
 					throw new DovadoException("Can't connect to host with invalid port");
 				}
 
+				dovado.setConnectTimeout(Constants.CONNECT_TIMEOUT);
 				dovado.connect(host, port);
 
 				dovadoIn = dovado.getInputStream();
