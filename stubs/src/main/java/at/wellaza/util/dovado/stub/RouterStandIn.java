@@ -123,13 +123,14 @@ public class RouterStandIn implements Closeable
 				{
 					String number = line.substring(12);
 					send(out, "Enter the text, ending with a single . on a line\n");
-					List<String> text = new ArrayList<>();
+					List<String> lines = new ArrayList<>();
 					while ((line = in.readLine()) != null && !line.equals("."))
 					{
-						text.add(line);
+						lines.add(line);
 					}
-					messages.add(new String[]{number, String.join("\n", text)});
-					System.out.println("SMS to " + number + ": " + String.join("\n", text));
+					String text = String.join("\n", lines);
+					messages.add(new String[]{number, text});
+					System.out.println("SMS to " + number + ": " + text);
 					send(out, "SMS sent to " + number + RESPONSE_END);
 				}
 				else
