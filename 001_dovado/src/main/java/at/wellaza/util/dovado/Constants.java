@@ -17,6 +17,11 @@ class Constants
 
 	protected static final int CONNECT_TIMEOUT = 2000;
 
+	/**
+	 * Longest wait for the device's answer to a read.
+	 */
+	protected static final int READ_TIMEOUT = 30000;
+
 	protected static final int IP_PORT = 6435;
 
 	private Constants()

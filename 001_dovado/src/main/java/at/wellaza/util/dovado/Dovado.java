@@ -149,6 +149,8 @@ public class Dovado
 			{
 				contentTemp = contentTemp.substring(0, contentTemp.length() - 2);
 			}
+			// A line holding a single "." would end the text early, so it is sent as "..".
+			contentTemp = contentTemp.replaceAll("(?m)^\\.$", "..");
 
 			// send command and read response
 			String command = "sms sendtxt " + numberTemp;
@@ -157,14 +159,14 @@ public class Dovado
 
 			write(dovadoOut, command);
 			// The text is only written after "line\n" has been read.
-			readUntil(dovadoIn, "line\n");
+			if (readUntil(dovadoIn, "line\n") == null) {throw new DovadoException("No text prompt");}
 
 			String commandContent = contentTemp + "\n.";
 
 			log.debug("--> " + commandContent);
 
 			write(dovadoOut, commandContent);
-			readUntil(dovadoIn, Constants.DOVADO_PROMT);
+			if (readUntil(dovadoIn, Constants.DOVADO_PROMT) == null) {throw new DovadoException("No answer after text");}
 
 			return true;
 		}
@@ -204,21 +206,22 @@ public class Dovado
 				}
 
 				dovado.setConnectTimeout(Constants.CONNECT_TIMEOUT);
+				dovado.setDefaultTimeout(Constants.READ_TIMEOUT);
 				dovado.connect(host, port);
 
 				dovadoIn = dovado.getInputStream();
 				dovadoOut = new PrintStream(dovado.getOutputStream());
 
 				// telnet prompt and enter user
-				readUntil(dovadoIn, 35);
+				if (readUntil(dovadoIn, 35) == null) {throw new IOException("No greeting");}
 
 				write(dovadoOut, "user " + user);
 				// The limit grows with the user name length.
-				readUntil(dovadoIn, 45 + user.length());
+				if (readUntil(dovadoIn, 45 + user.length()) == null) {throw new IOException("No answer to user");}
 
 				// nothing to return with default settings
 				write(dovadoOut, "pass " + pass);
-				readUntil(dovadoIn);
+				if (readUntil(dovadoIn) == null) {throw new IOException("No answer to pass");}
 
 				// now we are connected
 				state = State.CONNECTED;
@@ -237,6 +240,15 @@ public class Dovado
 		catch (IOException ex)
 		{
 			state = State.DISCONNECTED;
+
+			// close a socket that opened before the login failed
+			try
+			{
+				dovado.disconnect();
+			}
+			catch (IOException closeEx)
+			{
+			}
 		}
 
 		return false;
@@ -375,8 +387,8 @@ public class Dovado
 	}
 
 	/**
-	 * Uses the same retry scheme as sendSMS. The response is the text before DOVADO_RESPONSE_END
-	 * and is null if the stream ends first.
+	 * Uses the same retry scheme as sendSMS. The response is the text before DOVADO_RESPONSE_END;
+	 * if the stream ends or the read fails first, it retries and then throws.
 	 */
 	protected String command(String command, Integer retryCount) throws DovadoException
 	{
@@ -396,6 +408,7 @@ public class Dovado
 
 			write(dovadoOut, command);
 			String response = readUntil(dovadoIn, Constants.DOVADO_RESPONSE_END);
+			if (response == null) {throw new DovadoException("No answer");}
 
 			log.debug("<-- " + response);
 

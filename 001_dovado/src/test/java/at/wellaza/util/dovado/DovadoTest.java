@@ -92,11 +92,15 @@ class DovadoTest
 		assertArrayEquals(new String[]{"43664123456", "Hello\nworld"}, router.messages.get(router.messages.size() - 1));
 		// A doubled "." line would be read as the next command's answer.
 		assertEquals("ERROR: unknown command uptime", dovado.command("uptime"));
+		// A line holding a single "." inside the text must not end the message early.
+		assertTrue(dovado.sendSMS("43664123456", ".\nuptime"));
+		assertArrayEquals(new String[]{"43664123456", "..\nuptime"}, router.messages.get(router.messages.size() - 1));
 		dovado.disconnect();
 	}
 
 	@Test
-	void failsOnEmptyHostMissingArgumentsAndNoListener() throws Exception
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void failsOnEmptyHostMissingArgumentsNoListenerAndSilentHost() throws Exception
 	{
 		assertThrows(DovadoException.class, () -> new DovadoBuilder().build().connect());
 
@@ -111,17 +115,43 @@ class DovadoTest
 		Dovado nobody = new DovadoBuilder(HOST, closedPort).build();
 		assertFalse(nobody.connect());
 		assertThrows(DovadoException.class, () -> nobody.command("info"));
+
+		// Listening, but never greeting: the read times out.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			Dovado dovado = new DovadoBuilder(HOST, silent.getLocalPort()).build();
+			assertFalse(dovado.connect());
+			assertFalse(dovado.isConnected());
+		}
+	}
+
+	@Test
+	void failsWhenTheAnswerEndsEarly()
+	{
+		Dovado dovado = answering("PRODUCT_NAME=cut off");
+		assertThrows(DovadoException.class, dovado::getName);
+
+		Dovado sms = answering("Enter the text line\n");
+		assertThrows(DovadoException.class, () -> sms.sendSMS("43664123456", "Hello"));
 	}
 
 	@Test
 	void readsInfoLinesWithColons() throws DovadoException
 	{
+		Dovado dovado = answering("DATE: 2026-12-17\nTIME: 12:30:00" + Constants.DOVADO_RESPONSE_END);
+
+		assertEquals("2026-12-17 12:30:00", dovado.getTime());
+	}
+
+	/**
+	 * A client without a host that counts as connected and reads the given answer from its stream.
+	 */
+	private static Dovado answering(String answer)
+	{
 		Dovado dovado = new DovadoBuilder().build();
-		String answer = "DATE: 2026-12-17\nTIME: 12:30:00" + Constants.DOVADO_RESPONSE_END;
 		dovado.dovadoIn = new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8));
 		dovado.dovadoOut = new PrintStream(new ByteArrayOutputStream());
 		dovado.state = State.CONNECTED;
-
-		assertEquals("2026-12-17 12:30:00", dovado.getTime());
+		return dovado;
 	}
 }
