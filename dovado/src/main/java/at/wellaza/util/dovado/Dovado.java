@@ -121,7 +121,7 @@ public class Dovado
 				String error = "Unable to connect";
 				log.debug(error);
 
-				throw new DovadoException("Unable to connect");
+				throw new DovadoException(error);
 			}
 
 			// Strips one leading "+", then one "00". For example, "+43664" and "0043664" both
@@ -400,7 +400,7 @@ public class Dovado
 				String error = "Unable to connect";
 				log.debug(error);
 
-				throw new DovadoException("Unable to connect");
+				throw new DovadoException(error);
 			}
 
 			// send command and read response
